@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's EntityArgument: a player named by one word, looked up among those online.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+
+public class EntityArgument implements ArgumentType<String> {
+    public static EntityArgument player() {
+        return new EntityArgument();
+    }
+
+    @Override
+    public String parse(String text) {
+        return text;
+    }
+
+    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        String wanted = context.getArgument(name, String.class);
+        for (ServerPlayer player : context.getSource().getPlayer().getServer().getPlayerList().getPlayers()) {
+            if (player.getName().getString().equals(wanted)) return player;
+        }
+        throw new CommandSyntaxException("No player was found");
+    }
+}
