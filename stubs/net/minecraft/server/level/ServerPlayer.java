@@ -72,7 +72,12 @@ public class ServerPlayer extends Player {
     /** Keeps the message and prints it as "[NAME] text", with each click action after it. */
     public void sendSystemMessage(Component message) {
         messages.add(message);
-        System.out.println("[" + name + "] " + message.getString() + clicks(message));
+        System.out.println("[" + name + "] " + describe(message));
+    }
+
+    /** The text of message, with the click action of each part after it. */
+    public static String describe(Component message) {
+        return message.getString() + clicks(message);
     }
 
     private static String clicks(Component message) {

@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
 
+import row.com.LanguageManager;
 import row.com.PlayerSession;
 import row.com.SafeLogin;
 import row.com.data.DataManager;
@@ -48,7 +49,7 @@ public class YZingCommand {
             PlayerSession session = player.getData(SafeLogin.PLAYER_SESSION);
             // 仅允许已通过密码校验、处于验证状态的玩家放行
             if (!session.isVerifying()) {
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("您当前不在验证状态").withStyle(ChatFormatting.RED));
+                player.sendSystemMessage(LanguageManager.getVerifyNotInVerify(player));
                 return 0;
             }
             try {
@@ -67,15 +68,14 @@ public class YZingCommand {
                     .withStyle(ChatFormatting.GREEN));
             } catch (Exception e) {
                 e.printStackTrace();
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("更新IP时出错，请联系管理员")
-                    .withStyle(ChatFormatting.RED));
+                player.sendSystemMessage(LanguageManager.getVerifyUpdateIpError(player));
             }
             return 1;
         }
 
         PlayerSession session = player.getData(SafeLogin.PLAYER_SESSION);
         if (!session.isVerifying()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("您当前不在验证状态").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(LanguageManager.getVerifyNotInVerify(player));
             return 0;
         }
 
@@ -93,7 +93,7 @@ public class YZingCommand {
         String targetColor = COLORS[rand.nextInt(COLORS.length)];
         session.setTargetColor(targetColor);
 
-        player.sendSystemMessage(net.minecraft.network.chat.Component.literal("=== 验证码 ===").withStyle(ChatFormatting.GOLD));
+        player.sendSystemMessage(LanguageManager.getVerifyCodeTitle(player));
         for (Map.Entry<String, Integer> entry : challenge.entrySet()) {
             String color = entry.getKey();
             String num = String.valueOf(entry.getValue());
@@ -106,10 +106,8 @@ public class YZingCommand {
             player.sendSystemMessage(net.minecraft.network.chat.Component.literal(color + ": ").append(colored));
         }
 
-        player.sendSystemMessage(net.minecraft.network.chat.Component.literal("请输入 " + targetColor + " 色对应的数字（点击数字自动输入）")
-                .withStyle(COLOR_MAP.get(targetColor)));
-        player.sendSystemMessage(net.minecraft.network.chat.Component.literal("或手动输入：/yzing 数字 颜色名（如 /yzing 7 红）")
-                .withStyle(ChatFormatting.GRAY));
+        player.sendSystemMessage(LanguageManager.getVerifyEnterColor(player, targetColor));
+        player.sendSystemMessage(LanguageManager.getVerifyCommandHint(player, targetColor));
 
         if (SafeLogin.CONFIG.debugMode.get()) {
             SafeLogin.LOGGER.info("Verification started for player {}, target color: {}, challenge: {}", 
@@ -150,13 +148,13 @@ public class YZingCommand {
 
         PlayerSession session = player.getData(SafeLogin.PLAYER_SESSION);
         if (!session.isVerifying()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("您当前不在验证状态").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(LanguageManager.getVerifyNotInVerify(player));
             return 0;
         }
 
         Map<String, Integer> challenge = session.getChallengeMap();
         if (challenge == null || !challenge.containsKey(color)) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("无效的颜色，请从 [红, 蓝, 绿, 黄, 紫] 中选择").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(LanguageManager.getVerifyInvalidColor(player));
             return 0;
         }
 
@@ -175,19 +173,19 @@ public class YZingCommand {
                 if (session.getTimeoutTask() != null) {
                     session.getTimeoutTask().cancel(false);
                 }
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("验证通过！已更新IP，欢迎回来！").withStyle(ChatFormatting.GREEN));
+                player.sendSystemMessage(LanguageManager.getVerifySuccess(player));
                 if (SafeLogin.CONFIG.debugMode.get()) {
                     SafeLogin.LOGGER.info("Verification successful for player {}", player.getName().getString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("更新IP时出错，请联系管理员").withStyle(ChatFormatting.RED));
+                player.sendSystemMessage(LanguageManager.getVerifyUpdateIpError(player));
                 if (SafeLogin.CONFIG.debugMode.get()) {
                     SafeLogin.LOGGER.error("Verification IP update failed for {}", player.getName().getString(), e);
                 }
             }
         } else {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("验证失败，请重试").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(LanguageManager.getVerifyFail(player));
             if (SafeLogin.CONFIG.debugMode.get()) {
                 SafeLogin.LOGGER.warn("Verification failed for {}, expected: {}-{}, got: {}-{}", 
                     player.getName().getString(), session.getTargetColor(), challenge.get(session.getTargetColor()), color, number);

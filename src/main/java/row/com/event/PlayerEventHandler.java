@@ -7,9 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -30,6 +28,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import row.com.LanguageManager;
 import row.com.PlayerSession;
 import row.com.SafeLogin;
 import row.com.data.DataManager;
@@ -269,8 +268,7 @@ public class PlayerEventHandler {
                     SafeLogin.LOGGER.info("Player {} login timeout, kicking", player.getName().getString());
                 }
                 stopInventoryRollback(player);
-                player.connection
-                        .disconnect(Component.literal("登录超时 (30秒)").withStyle(ChatFormatting.RED));
+                player.connection.disconnect(LanguageManager.getLoginTimeout(player));
             }
         }, 30, TimeUnit.SECONDS));
     }
@@ -279,18 +277,10 @@ public class PlayerEventHandler {
         if (SafeLogin.CONFIG.debugMode.get()) {
             SafeLogin.LOGGER.info("Sending register UI to player: {}", player.getName().getString());
         }
-        player.sendSystemMessage(Component.literal("═══════════════════════════════")
-                .withStyle(ChatFormatting.GOLD));
-        player.sendSystemMessage(Component.literal(" 欢迎首次进入服务器！请注册 ").withStyle(ChatFormatting.YELLOW)); // 欢迎信息
-
-        // SUGGEST_COMMAND only fills the chat box with "/zc ", so the player types the passwords
-        // and nothing is sent on click.
-        Component cmd = Component.literal("[点击输入 /zc 密码 确认密码]").withStyle(
-                Style.EMPTY.withColor(ChatFormatting.GREEN)
-                        .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/zc ")));
-        player.sendSystemMessage(cmd);
-
-        player.sendSystemMessage(Component.literal("示例: /zc 123456 123456").withStyle(ChatFormatting.GRAY));
+        player.sendSystemMessage(LanguageManager.getRegisterWelcome(player));
+        player.sendSystemMessage(LanguageManager.getRegisterWelcomeText(player));
+        player.sendSystemMessage(LanguageManager.getRegisterClick(player));
+        player.sendSystemMessage(LanguageManager.getRegisterExample(player));
 
         player.sendSystemMessage(Component.literal("请点击绿色文字或手动输入上述命令注册").withStyle(ChatFormatting.AQUA));
         if (SafeLogin.CONFIG.debugMode.get()) {
@@ -302,20 +292,10 @@ public class PlayerEventHandler {
         if (SafeLogin.CONFIG.debugMode.get()) {
             SafeLogin.LOGGER.info("Sending login UI to player: {}", player.getName().getString());
         }
-        player.sendSystemMessage(Component.literal("═══════════════════════════════")
-                .withStyle(ChatFormatting.AQUA));
-        player.sendSystemMessage(Component.literal(" 请登录您的账号 ").withStyle(ChatFormatting.WHITE));
-
-        Component cmd = Component.literal("[点击输入 /dl 密码 确认密码]").withStyle(
-                Style.EMPTY.withColor(ChatFormatting.GREEN)
-                        .withClickEvent(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/dl ")));
-        player.sendSystemMessage(cmd);
-
-        // RUN_COMMAND sends /forget_trigger as soon as the text is clicked.
-        Component forget = Component.literal("[忘记密码]").withStyle(
-                Style.EMPTY.withColor(ChatFormatting.RED)
-                        .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/forget_trigger")));
-        player.sendSystemMessage(Component.literal("若忘记密码，请点击 ").append(forget));
+        player.sendSystemMessage(LanguageManager.getLoginTitle(player));
+        player.sendSystemMessage(LanguageManager.getLoginWelcomeBack(player));
+        player.sendSystemMessage(LanguageManager.getLoginClick(player));
+        player.sendSystemMessage(LanguageManager.getLoginForgetClick(player));
 
         player.sendSystemMessage(Component.literal("请点击绿色文字或手动输入上述命令登录").withStyle(ChatFormatting.AQUA));
         if (SafeLogin.CONFIG.debugMode.get()) {
