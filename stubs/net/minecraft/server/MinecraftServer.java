@@ -111,13 +111,6 @@ public class MinecraftServer {
         playerList.getPlayers().remove(player);
     }
 
-    private ServerPlayer find(String name) {
-        for (ServerPlayer player : playerList.getPlayers()) {
-            if (player.getName().getString().equals(name)) return player;
-        }
-        return null;
-    }
-
     public static void main(String[] args) throws IOException {
         MinecraftServer server = new MinecraftServer();
         System.out.println("Server started. Type: join NAME IP [LANGUAGE] [LEVEL] | NAME /COMMAND | respawn NAME | leave NAME | stop");
@@ -130,7 +123,7 @@ public class MinecraftServer {
                 continue;
             }
             boolean playerFirst = words[1].startsWith("/");
-            ServerPlayer player = server.find(playerFirst ? words[0] : words[1]);
+            ServerPlayer player = server.playerList.getPlayerByName(playerFirst ? words[0] : words[1]);
             if (player == null) {
                 System.out.println("No such player online: " + line);
             } else if (playerFirst) {

@@ -19,10 +19,9 @@ public class EntityArgument implements ArgumentType<String> {
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        String wanted = context.getArgument(name, String.class);
-        for (ServerPlayer player : context.getSource().getPlayer().getServer().getPlayerList().getPlayers()) {
-            if (player.getName().getString().equals(wanted)) return player;
-        }
-        throw new CommandSyntaxException("No player was found");
+        ServerPlayer player = context.getSource().getPlayer().getServer().getPlayerList()
+                .getPlayerByName(context.getArgument(name, String.class));
+        if (player == null) throw new CommandSyntaxException("No player was found");
+        return player;
     }
 }

@@ -12,4 +12,12 @@ public class PlayerList {
     public List<ServerPlayer> getPlayers() {
         return players;
     }
+
+    /** The online player of that name, or null. */
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : players) {
+            if (player.getName().getString().equals(name)) return player;
+        }
+        return null;
+    }
 }
