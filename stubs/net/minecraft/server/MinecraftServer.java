@@ -16,6 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -43,6 +46,12 @@ public class MinecraftServer {
     private final IEventBus modBus = BusBuilder.builder().build();
     private final ModContainer container;
     private final CommandDispatcher<CommandSourceStack> dispatcher;
+    /** The server thread: what players do, and the tasks handed to it, run here one at a time. */
+    private final ExecutorService serverThread = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Server thread");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** Loads the mod as NeoForge does: metadata check, construction, config, commands. */
     public MinecraftServer() throws IOException {
@@ -69,40 +78,60 @@ public class MinecraftServer {
         }
     }
 
+    /** Runs task on the server thread and waits for it to finish. */
+    public void executeBlocking(Runnable task) {
+        if (Thread.currentThread().getName().equals("Server thread")) {
+            task.run();
+            return;
+        }
+        try {
+            serverThread.submit(task).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
 
     public ServerPlayer join(String name, String ip, String language, int permissionLevel) throws IOException {
         ServerPlayer player = new ServerPlayer(this, name, language, permissionLevel);
-        new ServerGamePacketListenerImpl(player, new InetSocketAddress(InetAddress.getByName(ip), 50000));
-        playerList.getPlayers().add(player);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level));
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(ip), 50000);
+        executeBlocking(() -> {
+            new ServerGamePacketListenerImpl(player, address);
+            playerList.getPlayers().add(player);
+            NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level));
+        });
         return player;
     }
 
     /** The player types line, a command with its leading slash; a parse error reaches the player in red. */
     public void command(ServerPlayer player, String line) {
         CommandSourceStack source = new CommandSourceStack(player);
-        try {
-            dispatcher.execute(line.substring(1), source);
-        } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
-        }
+        executeBlocking(() -> {
+            try {
+                dispatcher.execute(line.substring(1), source);
+            } catch (CommandSyntaxException e) {
+                source.sendFailure(Component.literal(e.getMessage()));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+            }
+        });
     }
 
     /** The player dies and respawns as a new player object on the same connection. */
     public ServerPlayer respawn(ServerPlayer old) {
         ServerPlayer player = new ServerPlayer(this, old.getName().getString(), old.getLanguage(), old.getPermissionLevel());
-        old.remove();
-        old.connection.player = player;
-        player.connection = old.connection;
-        playerList.getPlayers().set(playerList.getPlayers().indexOf(old), player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level));
+        executeBlocking(() -> {
+            old.remove();
+            old.connection.player = player;
+            player.connection = old.connection;
+            playerList.getPlayers().set(playerList.getPlayers().indexOf(old), player);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+            NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level));
+        });
         return player;
     }
 

@@ -5,6 +5,7 @@ import java.util.concurrent.ScheduledFuture;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Login state of one player object, kept as the "safelogin:session" attachment. Commands, event
@@ -19,6 +20,7 @@ public class PlayerSession {
     private volatile ScheduledFuture<?> timeoutTask;
     private volatile Map<String, Integer> challengeMap;
     private volatile String targetColor;
+    private volatile Vec3 heldPosition;
 
     public boolean isLoggedIn() {
         return loggedIn;
@@ -82,5 +84,13 @@ public class PlayerSession {
 
     public void setTargetColor(String targetColor) {
         this.targetColor = targetColor;
+    }
+
+    public Vec3 getHeldPosition() {
+        return heldPosition;
+    }
+
+    public void setHeldPosition(Vec3 heldPosition) {
+        this.heldPosition = heldPosition;
     }
 }

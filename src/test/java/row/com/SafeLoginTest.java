@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -145,6 +147,10 @@ class SafeLoginTest {
         assertTrue(session(player).isLoggedIn());
         SERVER.command(player, "/dl abcd abcd");
         assertEquals("You are already logged in!", said(player));
+
+        ServerPlayer ipv6 = registered("login6", "2001:db8::7", "2001:db8::7");
+        SERVER.command(ipv6, "/dl abcd abcd");
+        assertEquals("Login successful!", said(ipv6));
     }
 
     @Test
@@ -325,12 +331,34 @@ class SafeLoginTest {
         post(new PlayerTickEvent.Pre(player));
         assertEquals(1, player.getDeltaMovement()[0]);
         player.setSpectator(false);
+
+        Vec3 start = player.position();
+        player.setPos(start.x + 1, start.y, start.z);
+        post(new PlayerTickEvent.Pre(player));
+        assertEquals(held, player.position().equals(start));
     }
 
     @Test
     void nothingWorksUntilLoggedIn() throws Exception {
         ServerPlayer player = join("guarded", "127.0.0.1", "en_us");
-        player.getInventory().setItem(5, new ItemStack("dirt", 1));
+        CountDownLatch tickRuns = new CountDownLatch(1);
+        CountDownLatch tickEnds = new CountDownLatch(1);
+        new Thread(() -> SERVER.executeBlocking(() -> {
+            tickRuns.countDown();
+            try {
+                tickEnds.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        })).start();
+        tickRuns.await();
+        try {
+            player.getInventory().setItem(5, new ItemStack("dirt", 1));
+            Thread.sleep(200);
+            assertFalse(player.getInventory().getItem(5).isEmpty(), "no rollback while the server thread is busy");
+        } finally {
+            tickEnds.countDown();
+        }
         for (int wait = 0; wait < 40 && !player.getInventory().getItem(5).isEmpty(); wait++) {
             Thread.sleep(25);
         }

@@ -28,6 +28,11 @@ public class ServerGamePacketListenerImpl {
         player.getServer().removePlayer(player);
     }
 
+    /** Moves the player on the server, and its client with it. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.moveTo(x, y, z, yRot, xRot);
+    }
+
     public Component getDisconnectReason() {
         return disconnectReason;
     }

@@ -115,8 +115,8 @@ public class LoginCommand {
             // 优先从 player.getIpAddress() 获取
             String ip = player.getIpAddress();
             if (ip != null && !ip.isEmpty() && !"0.0.0.0".equals(ip)) {
-                // 只保留第一个冒号之前的部分
-                if (ip.contains(":")) {
+                // 只有一个冒号时（IPv4 带端口）保留冒号之前的部分；IPv6 地址保持完整
+                if (ip.contains(":") && ip.indexOf(':') == ip.lastIndexOf(':')) {
                     int idx = ip.indexOf(':');
                     ip = ip.substring(0, idx);
                 }

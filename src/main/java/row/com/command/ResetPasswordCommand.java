@@ -5,6 +5,7 @@ import com.mojang.brigadier.context.CommandContext;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -24,18 +25,23 @@ import row.com.data.DataManager;
 public class ResetPasswordCommand {
 
     /**
-     * Players who asked for a reset and have not yet been reset. Entries are keyed by the player
-     * object and removed only by execute.
+     * Players who asked for a reset and have not yet been reset. Entries are keyed by the player's
+     * UUID, so they outlast a reconnect, and removed only by execute.
      */
-    private static final Map<ServerPlayer, Boolean> pendingForget = new HashMap<>();
-    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final Map<UUID, Boolean> pendingForget = new HashMap<>();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(task -> {
+        // A daemon thread, so it does not keep the process alive once the server stops.
+        Thread thread = new Thread(task, "SafeLogin");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static ScheduledFuture<?> repeatTask;
 
     public static int triggerForget(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer player = ctx.getSource().getPlayer();
         if (player == null) return 0;
 
-        pendingForget.put(player, true);
+        pendingForget.put(player.getUUID(), true);
         for (ServerPlayer p : player.getServer().getPlayerList().getPlayers()) {
             // Only players with permission level 2 or higher receive the alert.
             if (p.hasPermissions(2)) {
@@ -53,17 +59,17 @@ public class ResetPasswordCommand {
 
         // At most one reminder is scheduled at a time. It fires once, after 10 seconds, and only
         // names the player whose request scheduled it. Requests made while it waits add no
-        // reminder of their own.
+        // reminder of their own. It runs on the server thread, which owns the map and player list.
         if (repeatTask == null || repeatTask.isDone()) {
-            repeatTask = executor.schedule(() -> {
+            repeatTask = executor.schedule(() -> player.getServer().executeBlocking(() -> {
                 for (ServerPlayer p : player.getServer().getPlayerList().getPlayers()) {
                     // Admins are reminded only if that player's request is still pending when the
                     // reminder fires.
-                    if (p.hasPermissions(2) && pendingForget.containsKey(player)) {
+                    if (p.hasPermissions(2) && pendingForget.containsKey(player.getUUID())) {
                         p.sendSystemMessage(LanguageManager.getForgetRepeatReminder(p, player.getName().getString()));
                     }
                 }
-            }, 10, TimeUnit.SECONDS);
+            }), 10, TimeUnit.SECONDS);
         }
 
         player.sendSystemMessage(LanguageManager.getForgetSubmitted(player));
@@ -93,7 +99,7 @@ public class ResetPasswordCommand {
         }
 
         DataManager.deletePlayerData(target.getUUID());
-        pendingForget.remove(target);
+        pendingForget.remove(target.getUUID());
         target.connection.disconnect(LanguageManager.getResetKickMessage(target));
         // The session flags are reset on the same player object after the kick.
         PlayerSession session = target.getData(SafeLogin.PLAYER_SESSION);

@@ -29,6 +29,8 @@ public class DataManager {
             Files.writeString(DATA_DIR.resolve(uuid.toString() + ".dat"), encrypted);
         } catch (Exception e) {
             e.printStackTrace();
+            // Callers change the session only after a save that worked, so a failure reaches them.
+            throw new IllegalStateException("Could not save player data", e);
         }
     }
 

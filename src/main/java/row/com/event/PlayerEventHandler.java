@@ -14,6 +14,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -40,10 +41,16 @@ import row.com.data.PlayerAuthData;
  */
 public class PlayerEventHandler {
     /**
-     * A single shared thread runs every rollback loop and timeout for all players, so these tasks
-     * never run at the same time.
+     * A single shared thread times every rollback loop and timeout for all players, so these tasks
+     * never run at the same time. Each rollback runs on the server thread, which this thread waits
+     * for.
      */
-    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(task -> {
+        // A daemon thread, so it does not keep the process alive once the server stops.
+        Thread thread = new Thread(task, "SafeLogin");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Resends inventory and open-menu contents so the client drops any change it predicted for a
@@ -83,9 +90,10 @@ public class PlayerEventHandler {
                     snapshot.size());
         }
 
-        // Runs at once, then every 50 ms, about once per server tick. The first slot that differs
-        // triggers a restore of every slot.
-        ScheduledFuture<?> task = executor.scheduleAtFixedRate(() -> {
+        // Runs at once, then every 50 ms, about once per server tick, on the server thread so that
+        // it never meets a tick halfway. The first slot that differs triggers a restore of every
+        // slot.
+        ScheduledFuture<?> task = executor.scheduleAtFixedRate(() -> player.getServer().executeBlocking(() -> {
             if (player.isAlive() && !session.isLoggedIn()) {
                 boolean needRollback = false;
                 for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
@@ -121,7 +129,7 @@ public class PlayerEventHandler {
                 // cleared.
                 stopInventoryRollback(player);
             }
-        }, 0, 50, TimeUnit.MILLISECONDS);
+        }), 0, 50, TimeUnit.MILLISECONDS);
         // Kept in the session so stopInventoryRollback can cancel it later.
         session.setRollbackTask(task);
 
@@ -480,11 +488,18 @@ public class PlayerEventHandler {
     public static void onPlayerTick(PlayerTickEvent.Pre event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             var session = player.getData(SafeLogin.PLAYER_SESSION);
-            // Zeroes velocity before every tick while the player is not logged in. Spectators are
-            // left free to move.
+            // Zeroes velocity before every tick while the player is not logged in, and, as the
+            // client moves the player itself, sends it back to where it was first held. Spectators
+            // are left free to move.
             if (!session.isLoggedIn() && !player.isSpectator()) {
                 // Freeze player movement
                 player.setDeltaMovement(0, 0, 0);
+                Vec3 held = session.getHeldPosition();
+                if (held == null) {
+                    session.setHeldPosition(player.position());
+                } else if (!held.equals(player.position())) {
+                    player.connection.teleport(held.x, held.y, held.z, player.getYRot(), player.getXRot());
+                }
             }
         }
     }
