@@ -325,11 +325,11 @@ class SafeLoginTest {
 
         player.setDeltaMovement(1, 2, 3);
         post(new PlayerTickEvent.Pre(player));
-        assertEquals(held ? 0 : 1, player.getDeltaMovement()[0]);
+        assertEquals(held ? 0 : 1, player.getDeltaMovement().x);
         player.setSpectator(true);
         player.setDeltaMovement(1, 2, 3);
         post(new PlayerTickEvent.Pre(player));
-        assertEquals(1, player.getDeltaMovement()[0]);
+        assertEquals(1, player.getDeltaMovement().x);
         player.setSpectator(false);
 
         Vec3 start = player.position();

@@ -6,7 +6,7 @@ import net.minecraft.world.phys.Vec3;
 public class Entity {
     private volatile boolean removed;
     private boolean spectator;
-    private double[] deltaMovement = {0, 0, 0};
+    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private volatile Vec3 position = new Vec3(0, 0, 0);
     private volatile float yRot;
     private volatile float xRot;
@@ -29,11 +29,11 @@ public class Entity {
     }
 
     public void setDeltaMovement(double x, double y, double z) {
-        deltaMovement = new double[] {x, y, z};
+        deltaMovement = new Vec3(x, y, z);
     }
 
-    public double[] getDeltaMovement() {
-        return deltaMovement.clone();
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
     }
 
     public Vec3 position() {
