@@ -52,7 +52,7 @@ public class LoginCommand {
         // A wrong password leaves the session unchanged, so the player can simply retry.
         if (!EncryptionManager.verifyPassword(pw, data.getPasswordHash())) {
             player.sendSystemMessage(LanguageManager.getLoginPasswordWrong(player));
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("点击 ")
+            player.sendSystemMessage(Component.literal("点击 ")
                 .append(LanguageManager.getLoginForget(player)));
             return 0;
         }
@@ -75,8 +75,8 @@ public class LoginCommand {
                 data.setEncryptedIp(EncryptionManager.encryptAES(currentIp));
                 DataManager.savePlayerData(player.getUUID(), data);
                 loginSuccess(player, session);
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("二次验证已禁用，直接放行")
-                    .withStyle(net.minecraft.ChatFormatting.GREEN));
+                player.sendSystemMessage(Component.literal("二次验证已禁用，直接放行")
+                    .withStyle(ChatFormatting.GREEN));
                 return 1;
             }
             

@@ -60,7 +60,7 @@ public class RegisterCommand {
                 // Set to null after cancelling so later checks see no pending timeout.
                 session.setTimeoutTask(null); // 清空任务
             }
-            row.com.event.PlayerEventHandler.stopInventoryRollback(player);
+            PlayerEventHandler.stopInventoryRollback(player);
             player.sendSystemMessage(LanguageManager.getRegisterSuccess(player));
         } catch (Exception e) {
             player.sendSystemMessage(LanguageManager.getRegisterEncryptionError(player));

@@ -3,7 +3,6 @@ package row.com.command;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -45,12 +44,12 @@ public class ResetPasswordCommand {
         for (ServerPlayer p : player.getServer().getPlayerList().getPlayers()) {
             // Only players with permission level 2 or higher receive the alert.
             if (p.hasPermissions(2)) {
-                p.sendSystemMessage(net.minecraft.network.chat.Component.literal(" ").withStyle(net.minecraft.ChatFormatting.RED));
+                p.sendSystemMessage(Component.literal(" ").withStyle(ChatFormatting.RED));
                 p.sendSystemMessage(LanguageManager.getForgetAdminAlert(p));
                 p.sendSystemMessage(LanguageManager.getForgetAdminAlert2(p, player.getName().getString()));
                 p.sendSystemMessage(LanguageManager.getForgetAdminAlert3(p, player.getName().getString()));
                 p.sendSystemMessage(LanguageManager.getForgetAdminAlert(p));
-                p.sendSystemMessage(net.minecraft.network.chat.Component.literal(" ").withStyle(net.minecraft.ChatFormatting.RED));
+                p.sendSystemMessage(Component.literal(" ").withStyle(ChatFormatting.RED));
                 p.sendSystemMessage(LanguageManager.getForgetAdminClick(p, player.getName().getString()));
             }
         }

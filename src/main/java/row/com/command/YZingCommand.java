@@ -64,7 +64,7 @@ public class YZingCommand {
                 if (session.getTimeoutTask() != null) {
                     session.getTimeoutTask().cancel(false);
                 }
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("二次验证已禁用，直接放行")
+                player.sendSystemMessage(Component.literal("二次验证已禁用，直接放行")
                     .withStyle(ChatFormatting.GREEN));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,11 +99,11 @@ public class YZingCommand {
             String num = String.valueOf(entry.getValue());
             Style style = Style.EMPTY
                     .withColor(COLOR_MAP.get(color))
-                    .withClickEvent(new net.minecraft.network.chat.ClickEvent(
-                            net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND,
+                    .withClickEvent(new ClickEvent(
+                            ClickEvent.Action.RUN_COMMAND,
                             "/yzing " + num + " " + color));
-            net.minecraft.network.chat.Component colored = net.minecraft.network.chat.Component.literal(num).withStyle(style);
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal(color + ": ").append(colored));
+            Component colored = Component.literal(num).withStyle(style);
+            player.sendSystemMessage(Component.literal(color + ": ").append(colored));
         }
 
         player.sendSystemMessage(LanguageManager.getVerifyEnterColor(player, targetColor));
@@ -133,7 +133,7 @@ public class YZingCommand {
 
         // 检查二次验证是否启用
         if (!SafeLogin.CONFIG.enableSecondVerify.get()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("二次验证已禁用，无需验证")
+            player.sendSystemMessage(Component.literal("二次验证已禁用，无需验证")
                 .withStyle(ChatFormatting.YELLOW));
             return 0;
         }
