@@ -215,7 +215,7 @@ public class LanguageManager {
     /**
      * Same banner for every locale; player is not used.
      */
-    public static Component getForgetAdminAlert(ServerPlayer player) {
+    public static Component getForgetAdminBanner(ServerPlayer player) {
         // The color is applied first, then the style function adds bold while keeping the red.
         return Component.literal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!").withStyle(ChatFormatting.RED).withStyle(style -> style.withBold(true));
     }
@@ -224,12 +224,12 @@ public class LanguageManager {
      * player is the recipient whose locale picks the text; name is the player who asked for a
      * reset.
      */
-    public static Component getForgetAdminAlert2(ServerPlayer player, String name) {
+    public static Component getForgetAdminAlert(ServerPlayer player, String name) {
         String msg = isChinese(player) ? "!! " + name + " 忘记密码 !!" : "!! " + name + " forgot password !!";
         return Component.literal(msg).withStyle(ChatFormatting.RED).withStyle(style -> style.withBold(true));
     }
 
-    public static Component getForgetAdminAlert3(ServerPlayer player, String name) {
+    public static Component getForgetAdminResetHint(ServerPlayer player, String name) {
         // The command shown must stay in step with the "qpzm" literal registered in SafeLogin.
         String msg = isChinese(player) ? "!! 输入 /qpzm " + name + " 重置 !!" : "!! Type /qpzm " + name + " to reset !!";
         return Component.literal(msg).withStyle(ChatFormatting.RED).withStyle(style -> style.withBold(true));

@@ -45,10 +45,10 @@ public class ResetPasswordCommand {
             // Only players with permission level 2 or higher receive the alert.
             if (p.hasPermissions(2)) {
                 p.sendSystemMessage(Component.literal(" ").withStyle(ChatFormatting.RED));
-                p.sendSystemMessage(LanguageManager.getForgetAdminAlert(p));
-                p.sendSystemMessage(LanguageManager.getForgetAdminAlert2(p, player.getName().getString()));
-                p.sendSystemMessage(LanguageManager.getForgetAdminAlert3(p, player.getName().getString()));
-                p.sendSystemMessage(LanguageManager.getForgetAdminAlert(p));
+                p.sendSystemMessage(LanguageManager.getForgetAdminBanner(p));
+                p.sendSystemMessage(LanguageManager.getForgetAdminAlert(p, player.getName().getString()));
+                p.sendSystemMessage(LanguageManager.getForgetAdminResetHint(p, player.getName().getString()));
+                p.sendSystemMessage(LanguageManager.getForgetAdminBanner(p));
                 p.sendSystemMessage(Component.literal(" ").withStyle(ChatFormatting.RED));
                 p.sendSystemMessage(LanguageManager.getForgetAdminClick(p, player.getName().getString()));
             }
